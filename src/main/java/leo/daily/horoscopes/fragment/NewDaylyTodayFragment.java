@@ -1,0 +1,159 @@
+package leo.daily.horoscopes.fragment;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import leo.daily.horoscopes.Const;
+import leo.daily.horoscopes.R;
+import leo.daily.horoscopes.http.ApiFacade;
+import leo.daily.horoscopes.http.response.GetDailyHoroDescResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shows one horoscope text for the sign and the section set in the base class; sectionType 0 to 3
+ * selects today, tomorrow, weekly or monthly.
+ */
+public class NewDaylyTodayFragment extends AbstractSectionFragment implements Const {
+
+    private ImageLoader imageLoader;
+    private TextView tv_HoroType;
+    private TextView tv_DailyType;
+    private String sign_name;
+
+    public NewDaylyTodayFragment() {
+        imageLoader = ImageLoader.getInstance();
+    }
+
+    /**
+     * Maps 0 to 11 onto lowercase sign names; any other number leaves sign_name unchanged, so it
+     * stays null on first use.
+     */
+    private void setSignName(int signNum) {
+
+        if (signNum == 0) sign_name = "aries";
+        if (signNum == 1) sign_name = "taurus";
+        if (signNum == 2) sign_name = "gemini";
+        if (signNum == 3) sign_name = "cancer";
+        if (signNum == 4) sign_name = "leo";
+        if (signNum == 5) sign_name = "virgo";
+        if (signNum == 6) sign_name = "libra";
+        if (signNum == 7) sign_name = "scorpio";
+        if (signNum == 8) sign_name = "sagittarius";
+        if (signNum == 9) sign_name = "capricorn";
+        if (signNum == 10) sign_name = "aquarius";
+        if (signNum == 11) sign_name = "pisces";
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.new_fragment_daily_horocope, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The sign number comes from an integer resource, not from fragment arguments.
+        setSignName(getResources().getInteger(R.integer.sign_id));
+
+        // the ad container is shown only for the monthly section
+        if (sectionType == 3) {
+            view.findViewById(R.id.ad_view_container1).setVisibility(View.VISIBLE);
+        } else
+            view.findViewById(R.id.ad_view_container1).setVisibility(View.GONE);
+        tv_HoroType = (TextView) view.findViewById(R.id.tv_horoname);
+        tv_DailyType = (TextView) view.findViewById(R.id.tv_dailyhorotype);
+
+        tv_HoroType.setText(getSignRusName());
+
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "zrussian.ttf");
+        tv_HoroType.setTypeface(font);
+
+        // Must run after tv_DailyType is looked up, since it writes into that view.
+        setDailyHoroscopeType(sectionType);
+
+        loadDesc();
+    }
+
+    /**
+     * Passed as the first argument of getDailyHoroDesc.
+     */
+    @Override
+    int getBlockNumber() {
+        return 1;
+    }
+
+    /**
+     * The request runs asynchronously; the reply can arrive after the view is destroyed, which
+     * handleDescReponceBodyData checks before touching it.
+     */
+    private void loadDesc() {
+        ApiName.daily_data.value();
+        int signNumber = this.signNum;
+        int intervalName = this.sectionType;
+        ApiFacade.getInstance().getConfig().getDailyHoroDesc(getBlockNumber(), this.signNum, this.sectionType).
+                enqueue(new retrofit2.Callback<GetDailyHoroDescResponse>() {
+                    @Override
+                    public void onResponse(Call<GetDailyHoroDescResponse> call, Response<GetDailyHoroDescResponse> response) {
+                        // Only successful HTTP responses are shown; error codes and onFailure
+                        // change nothing, so ShimerLayout stays visible.
+                        if (response.isSuccessful()) {
+                            GetDailyHoroDescResponse body = response.body();
+                            handleDescReponceBodyData(body);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<GetDailyHoroDescResponse> call, Throwable t) {
+
+                    }
+                });
+    }
+
+    /**
+     * Does nothing unless the body, its horoscope text and the fragment view all exist.
+     */
+    private void handleDescReponceBodyData(GetDailyHoroDescResponse body) {
+        if (body != null && body.horoscope != null && getView() != null) {
+            ShimerLayout.setVisibility(View.GONE);
+            contentTV.setText(body.horoscope);
+            ((TextView) getView().findViewById(R.id.tv_daily_date)).setText(body.dailyDate);
+            // An empty special note hides its row instead of leaving a blank line.
+            if (body.dailySpecial.equals("")) {
+                getView().findViewById(R.id.tv_daily_special).setVisibility(View.GONE);
+            } else {
+
+                ((TextView) getView().findViewById(R.id.tv_daily_special)).setText(body.dailySpecial);
+            }
+        }
+    }
+
+    /**
+     * Sets the section title; values outside 0 to 3 keep the text from the layout.
+     */
+    private void setDailyHoroscopeType(int interval) {
+        switch (interval) {
+            case 0:
+                tv_DailyType.setText(R.string.daily_today_title);
+                break;
+            case 1:
+                tv_DailyType.setText(R.string.daily_tomorrow_title);
+                break;
+            case 2:
+                tv_DailyType.setText(R.string.weekly_title);
+                break;
+            case 3:
+                tv_DailyType.setText(R.string.monthly_title);
+                break;
+        }
+    }
+}
