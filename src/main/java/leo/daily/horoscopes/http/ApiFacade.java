@@ -22,7 +22,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiFacade {
     public static final String LOG_TAG = "Net";
-    String HOST = "https://horoscope-api.example/dev/api/v1/";
+    /**
+     * The system property "api.host" points the app at another server, e.g. a local stand-in.
+     */
+    String HOST = System.getProperty("api.host", "https://horoscope-api.example/dev/api/v1/");
     private static ApiFacade instance;
     private OkHttpClient client;
     /**

@@ -217,7 +217,7 @@ public class ReplyView extends ConstraintLayout {
     /**
      * Block type 2 is posted under block id 6. Every other type is posted as is.
      */
-    private static int getBlockIdForCommentPost(int blockType){
+    static int getBlockIdForCommentPost(int blockType){
         switch (blockType){
             case 2:
                 return 6;
@@ -231,7 +231,7 @@ public class ReplyView extends ConstraintLayout {
      * types 2 and 5 give "4-2", and type 3 or an unknown type gives "4". Type 0 uses urlBySign[4]
      * followed by "/" and sectionUrl.
      */
-    private static String getKeyForCommentPost(int horoSign, int blockType, int sectionType, String sectionUrl){
+    static String getKeyForCommentPost(int horoSign, int blockType, int sectionType, String sectionUrl){
 
         switch (blockType){
             case 3:

@@ -1,0 +1,4 @@
+package leo.daily.horoscopes.view;
+
+public interface ArticleListElement extends ICommentsListElement {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the AdMob SDK (not served here): only the members the app calls; ads load at once and show nothing.
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class InterstitialAd {
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        callback.onAdLoaded(new InterstitialAd());
+    }
+
+    public void show(Activity activity) {
+    }
+}
