@@ -56,7 +56,7 @@ public class WallActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    WallpaperManager.getInstance(WallActivity.this).setResource(WALLPAPERS[position]);
+                    WallpaperManager.getInstance(WallActivity.this).setStream(getResources().openRawResource(WALLPAPERS[position]));
                     Toast.makeText(WallActivity.this, "Обои установлены", Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Toast.makeText(WallActivity.this, "Ошибка", Toast.LENGTH_LONG).show();

@@ -185,8 +185,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     itemView.getContext().startActivity(sendIntent);
                     break;
                 case R.id.likeBtn:
-                    // A comment liked once sends no second request, even if the earlier one
-                    // failed.
+                    // A comment liked once sends no second request; a failed like may be tried
+                    // again.
                     if (c.wasLiked) return;
                     c.wasLiked = true;
 
@@ -200,6 +200,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                             else {
                                 Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                                c.wasLiked = false;
                                 v.setEnabled(true);
                             }
                         }
@@ -207,6 +208,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         @Override
                         public void onFailure(Call<StateResponse> call, Throwable t) {
                             Toast.makeText(itemView.getContext(), "Ошибка", Toast.LENGTH_LONG).show();
+                            c.wasLiked = false;
                             v.setEnabled(true);
                         }
                     });
