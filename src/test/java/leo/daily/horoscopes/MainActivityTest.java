@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import leo.daily.horoscopes.activity.ArticleActivity;
 import leo.daily.horoscopes.activity.ArticleActivityRU;
@@ -125,7 +127,9 @@ public class MainActivityTest {
             scrollView.scrollTo(0, scrollView.getChildAt(0).getBottom() - scrollView.getHeight());
             final int expected = Math.min(7, page * 3);
             // the host's part: a drawn frame reports the scroll (Robolectric draws no frames)
-            scrollView.getViewTreeObserver().dispatchOnScrollChanged();
+            Method dispatch = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+            dispatch.setAccessible(true);
+            dispatch.invoke(scrollView.getViewTreeObserver());
             TestApi.settle(() -> list.getAdapter().getItemCount() == expected);
         }
         list.getChildAt(0).findViewById(R.id.articleItem).performClick();
