@@ -20,6 +20,12 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** Shows nothing, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
     }
 }

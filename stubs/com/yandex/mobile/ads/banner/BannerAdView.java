@@ -22,6 +22,12 @@ public class BannerAdView extends View {
     public void setAdSize(AdSize size) {
     }
 
+    /** Shows nothing, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
     }
 }
