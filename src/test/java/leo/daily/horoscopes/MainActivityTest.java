@@ -238,7 +238,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void consentFormStoresTheChoiceAndAdRequestsFollowIt() throws Exception {
+    public void consentFormOpensWhileUnknownAndRemembersTheChoice() throws Exception {
         new TestApi();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
