@@ -173,6 +173,37 @@ public class CommentsTest {
         activity.findViewById(R.id.sendButton).performClick();
         String body = java.net.URLDecoder.decode(post(api, "/comments").getBody().readUtf8(), "UTF-8");
         assertTrue(body, body.startsWith("block_id=3&key=4&name=Dan&time=") && body.endsWith("&root_id=1&text=Answer"));
+
+        // once the reply is sent, or the reply panel closed, a new comment is top level again
+        TestApi.settle(() -> ShadowToast.getTextOfLatestToast().startsWith("Ваше сообщение успешно отправлено"));
+        ((EditText) activity.findViewById(R.id.text)).setText("After reply");
+        activity.findViewById(R.id.sendButton).performClick();
+        body = java.net.URLDecoder.decode(post(api, "/comments").getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.endsWith("&root_id=0&text=After reply"));
+        list.getChildAt(2).findViewById(R.id.replyBtn).performClick();
+        activity.findViewById(R.id.close).performClick();
+        ((EditText) activity.findViewById(R.id.text)).setText("After close");
+        activity.findViewById(R.id.sendButton).performClick();
+        body = java.net.URLDecoder.decode(post(api, "/comments").getBody().readUtf8(), "UTF-8");
+        assertTrue(body, body.endsWith("&root_id=0&text=After close"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsItsNewCommentsIndentAndLiveButtons() throws Exception {
+        new TestApi().answer("/comments?block_id=3&key=4", "{\"comment\":[" + comment(1, 0, "Ann", "Root") + ","
+                + comment(2, 1, "Bob", "Reply") + "," + comment(3, 0, "Cat", "Top") + "]}");
+        final RecyclerView list = thread(zodiac().getWindow().getDecorView());
+        TestApi.settle(() -> list.getChildCount() == 3);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.likeBtn).performClick();
+        row.itemView.findViewById(R.id.Warning).performClick();
+        adapter.bindViewHolder(row, 2);
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) row.itemView.getLayoutParams()).leftMargin);
+        assertTrue(row.itemView.findViewById(R.id.likeBtn).isEnabled());
+        assertTrue(row.itemView.findViewById(R.id.Warning).isEnabled());
     }
 
     @Test

@@ -146,8 +146,13 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             EmojiParser.processView(tvContent);
 
-            // Replies are indented and spaced; a top-level comment keeps its layout margins.
+            // Replies are indented and spaced; a top-level comment gets the layout's zero margins
+            // back, as its row may have shown a reply before.
             if (c.rootId!=0) setMargin(itemView);
+            else ((ViewGroup.MarginLayoutParams) itemView.getLayoutParams()).setMargins(0, 0, 0, 0);
+            // A recycled row may come with buttons disabled by a tap on another comment.
+            itemView.findViewById(R.id.likeBtn).setEnabled(!c.wasLiked);
+            itemView.findViewById(R.id.Warning).setEnabled(true);
 
             itemView.findViewById(R.id.replyBtn).setOnClickListener(this);
             itemView.findViewById(R.id.shareBtn).setOnClickListener(this);
@@ -161,7 +166,8 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @Override
         public void onClick(View v) {
             // Each button is disabled at once to block repeated taps; share and reply re-enable it
-            // right away, like re-enables only on failure, and Warning stays disabled.
+            // right away, like re-enables only on failure, and Warning stays disabled until the
+            // row is bound again.
             v.setEnabled(false);
             switch (v.getId()){
                 case R.id.Warning:

@@ -96,6 +96,7 @@ public class ReplyView extends ConstraintLayout {
             public void onClick(View view) {
                 replyTitle.setText("");
                 replyPanel.setVisibility(GONE);
+                rootId = 0;
             }
         });
 
@@ -175,6 +176,7 @@ public class ReplyView extends ConstraintLayout {
                                 Toast.makeText(getContext(), "Ваше сообщение успешно отправлено. Оно будет опубликовано после модерации.", Toast.LENGTH_LONG).show();
                                 replyPanel.setVisibility(GONE);
                                 isWaitingName = false;
+                                rootId = 0;
 
                                 smileBtn.setVisibility(VISIBLE);
                                 editText.setText("");
@@ -252,8 +254,8 @@ public class ReplyView extends ConstraintLayout {
     }
 
     /**
-     * rootId is the id of the comment being answered and is sent with the next post. requestFocus
-     * also triggers the terms check.
+     * rootId is the id of the comment being answered and is sent with the next post, until that
+     * post is accepted or the panel is closed. requestFocus also triggers the terms check.
      */
     public void setReplyMode(String name, int rootId) {
         replyPanel.setVisibility(View.VISIBLE);
