@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,20 @@ public class MainActivityTest {
         later.findViewById(R.id.playButtonBG).performClick();
         assertTrue(player(later).isPlaying());
         assertEquals(R.drawable.icon_pause, shownIcon(later));
+    }
+
+    @Test
+    public void homeScreensReleaseBothTheirPlayers() throws Exception {
+        new TestApi();
+        Class<?>[] homes = {MainActivity.class, MainActivityRU.class};
+        for (Class<?> home : homes) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(home.asSubclass(Activity.class));
+            MediaPlayer initial = player(controller.get());
+            MediaPlayer intro = player(controller.setup().get());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(initial).getState());
+            controller.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
+        }
     }
 
     @Test

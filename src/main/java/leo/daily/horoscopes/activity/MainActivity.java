@@ -119,8 +119,10 @@ public class MainActivity extends BaseActivity {
         final View nameLayout = header.findViewById(R.id.nameLayout);
 
         play = findViewById(R.id.playButton);
-        // Replaces the player built in the field initializer; MediaPlayer.create returns null when
-        // the resource cannot be prepared, which is why pauseMp and initMp check for null.
+        // Releases and replaces the player built in the field initializer; MediaPlayer.create
+        // returns null when the resource cannot be prepared, which is why pauseMp and initMp check
+        // for null.
+        mP.release();
         mP = MediaPlayer.create(this, R.raw.intro);
 
         // Must run after play is assigned, because the non-playing branch of initMp sets its
@@ -351,6 +353,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mP != null) {
+            mP.release();
+        }
     }
 
     @Override

@@ -90,7 +90,9 @@ public class MainActivityRU extends BaseActivity {
 
         play=(ImageView) findViewById(R.id.playButton);
         // MediaPlayer.create returns null if the sound cannot be prepared, which is why pauseMp
-        // and initMp check for null. This replaces the player created at the field declaration.
+        // and initMp check for null. This releases and replaces the player created at the field
+        // declaration.
+        mP.release();
         mP=MediaPlayer.create(this,R.raw.intro);
 
         // Must run after play is assigned, because the branch for later launches sets its icon.
@@ -265,6 +267,12 @@ public class MainActivityRU extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mP != null) mP.release();
     }
 
     @Override
