@@ -2,6 +2,7 @@ package leo.daily.horoscopes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,8 +84,12 @@ public class PushAndWidgetTest {
         return data;
     }
 
+    private static NotificationManager manager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static List<Notification> shown() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(manager()).getAllNotifications();
     }
 
     private static void chooseHour(int hour) {
@@ -102,6 +107,9 @@ public class PushAndWidgetTest {
         assertEquals(1, shown().size());
         assertEquals("Hello", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Leo", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(manager().getNotificationChannel(shown().get(0).getChannelId()));
+        assertTrue("a tap clears it", (shown().get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
+        assertEquals(MainActivity.class.getName(), shadowOf(shown().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -120,6 +128,7 @@ public class PushAndWidgetTest {
         chooseHour(hour);
         receive(message("1", "x"));
         assertFalse(shadowOf(shown().get(0).contentIntent).getSavedIntents()[1].hasExtra("tab"));
+        assertNotNull(manager().getNotificationChannel(shown().get(0).getChannelId()));
 
         String[] codes = {"1", "2", "3", "5", "10", "4", null};
         Class<?>[] screens = {DailyHoroscopeActivity.class, HoroscopeYearlyActivity.class, NewHoroscopeZodiacActivity.class,

@@ -1,6 +1,8 @@
 package leo.daily.horoscopes.service.fcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Context;
@@ -37,7 +39,21 @@ import timber.log.Timber;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
+    private static final String CHANNEL_ID = "horoscope";
     private PendingIntent pi;
+
+    /**
+     * From Android 8 (O) a notification without a channel is not shown, so the service makes its
+     * one channel first; making it again changes nothing.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                    CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
 
     @Override
     public void onMessageReceived(final RemoteMessage message) {
@@ -133,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)
@@ -185,17 +201,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendCommonNotification(RemoteMessage.Notification notification) {
 
+        // A tap opens the app and, through auto-cancel, clears the notification.
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())
                 .setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+                        PendingIntent.FLAG_IMMUTABLE))
                 .setSmallIcon(R.mipmap.icon);
 
         Notification notif = builder.build();
-        // Assigning replaces every flag set by the builder, including auto-cancel. The
-        // notification becomes ongoing and cannot be cleared by the user.
-        notif.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
+        // Added to the flags set by the builder, so auto-cancel stays. The notification is ongoing
+        // and cannot be swiped away.
+        notif.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // A random id gives each such notification its own slot instead of replacing an earlier
         // one.
         int idNot = new Random().nextInt();
