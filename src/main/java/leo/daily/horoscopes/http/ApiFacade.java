@@ -94,10 +94,10 @@ public class ApiFacade {
 
                     Request request = requestBuilder.build();
                     Response response;
-                    // On a socket timeout the chain proceeds once more with the request carrying
-                    // the Accept header; a second timeout reaches the caller.
+                    // Both tries send the request carrying the Accept header; on a socket timeout
+                    // the chain proceeds once more, and a second timeout reaches the caller.
                     try {
-                        response = chain.proceed(chain.request());
+                        response = chain.proceed(request);
                     } catch (SocketTimeoutException e) {
                         e.printStackTrace();
                         response =chain.proceed(request);
