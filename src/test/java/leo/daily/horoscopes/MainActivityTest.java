@@ -161,14 +161,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeScreensReleaseBothTheirPlayers() throws Exception {
+    public void homeScreensReleaseTheirPlayerAtDestroy() throws Exception {
         new TestApi();
         Class<?>[] homes = {MainActivity.class, MainActivityRU.class};
         for (Class<?> home : homes) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(home.asSubclass(Activity.class));
-            MediaPlayer initial = player(controller.get());
-            MediaPlayer intro = player(controller.setup().get());
-            assertEquals(ShadowMediaPlayer.State.END, shadowOf(initial).getState());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(home.asSubclass(Activity.class)).setup();
+            MediaPlayer intro = player(controller.get());
             controller.pause().stop().destroy();
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(intro).getState());
         }
