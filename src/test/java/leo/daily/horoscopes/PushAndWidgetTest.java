@@ -134,7 +134,7 @@ public class PushAndWidgetTest {
         Class<?>[] screens = {DailyHoroscopeActivity.class, HoroscopeYearlyActivity.class, NewHoroscopeZodiacActivity.class,
                 HoroscopeCompatibilityActivity.class, NewAriesCommentRateActivity.class, MainActivity.class, MainActivity.class};
         for (int i = 0; i < codes.length; i++) {
-            ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            manager().cancelAll();
             chooseHour(hour);
             receive(message(codes[i], "2"));
             receive(message(codes[i], "2"));
