@@ -158,11 +158,11 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
                         // must be an ArticleTo or the cast throws.
                         addData(articlelist.subList(cur, size));
                         article = (ArticleTo) items.get(cur);
-                        TextView artText = (TextView) findViewById(R.id.content);
+                        TextView artText = findViewById(R.id.content);
                         artText.setText(article.getArticleText());
-                        TextView artTitle = (TextView) findViewById(R.id.title);
+                        TextView artTitle = findViewById(R.id.title);
                         artTitle.setText(article.getArticleTitle());
-                        TextView artDesc = (TextView) findViewById(R.id.description);
+                        TextView artDesc = findViewById(R.id.description);
                         artDesc.setText(article.getArticleDesc());
 
                         Glide.with(getApplicationContext())
@@ -173,7 +173,7 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
                         // characters; nothing here hides it again.
                         if (article.getArticleCitata() != null && article.getArticleCitata().length() > 3) {
                             findViewById(R.id.tv_card).setVisibility(View.VISIBLE);
-                            TextView artCitata = (TextView) findViewById(R.id.citata);
+                            TextView artCitata = findViewById(R.id.citata);
                             artCitata.setText(article.getArticleCitata());
                         }
                     }
@@ -218,7 +218,7 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
 
     @Override
     public void onShareBtnClick(View v) {
-        TextView _text = (TextView) findViewById(R.id.content);
+        TextView _text = findViewById(R.id.content);
         String text = _text.getText().toString();
         String firstPar = TextParser.getFirstParagraph(text);
         String gmarket = getResources().getString(R.string.http_market_link);

@@ -81,16 +81,16 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
 
         this.findViewById(R.id.ly_back).setOnClickListener(button_clicked);
         this.findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
-        tv_daily_today = (TextView) this.findViewById(R.id.btn_daily_today);
+        tv_daily_today = this.findViewById(R.id.btn_daily_today);
         tv_daily_today.setOnClickListener(button_clicked);
-        tv_daily_tomorrow = (TextView) this.findViewById(R.id.btn_daily_tomorrow);
+        tv_daily_tomorrow = this.findViewById(R.id.btn_daily_tomorrow);
         tv_daily_tomorrow.setOnClickListener(button_clicked);
-        tv_daily_weekly = (TextView) this.findViewById(R.id.btn_daily_weekly);
+        tv_daily_weekly = this.findViewById(R.id.btn_daily_weekly);
         tv_daily_weekly.setOnClickListener(button_clicked);
-        tv_daily_monthly = (TextView) this.findViewById(R.id.btn_daily_monthly);
+        tv_daily_monthly = this.findViewById(R.id.btn_daily_monthly);
         tv_daily_monthly.setOnClickListener(button_clicked);
 
-        this.vp_Daily = (ViewPager) this.findViewById(R.id.viewpager_daily);
+        this.vp_Daily = this.findViewById(R.id.viewpager_daily);
         this.adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
         this.vp_Daily.setAdapter(adapterViewPager);
 

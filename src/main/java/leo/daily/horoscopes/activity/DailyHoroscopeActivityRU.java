@@ -81,7 +81,7 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
         vp_Daily.setCurrentItem(tab);
 
         // Создание экземпляра баннерного окна.
-        mBannerAdView = (BannerAdView) findViewById(R.id.banner_ad_view);
+        mBannerAdView = findViewById(R.id.banner_ad_view);
 
         // Указание идентификатора рекламного блока.
         mBannerAdView.setAdUnitId(getString(R.string.yandex_banner_1));
@@ -143,18 +143,18 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
         findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
         // init the tab buttons
-        tv_daily_today = (TextView) findViewById(R.id.btn_daily_today);
+        tv_daily_today = findViewById(R.id.btn_daily_today);
         tv_daily_today.setOnClickListener(button_clicked);
 
-        tv_daily_tomorrow = (TextView) findViewById(R.id.btn_daily_tomorrow);
+        tv_daily_tomorrow = findViewById(R.id.btn_daily_tomorrow);
         tv_daily_tomorrow.setOnClickListener(button_clicked);
 
-        tv_daily_weekly = (TextView) findViewById(R.id.btn_daily_weekly);
+        tv_daily_weekly = findViewById(R.id.btn_daily_weekly);
         tv_daily_weekly.setOnClickListener(button_clicked);
 
-        tv_daily_monthly = (TextView) findViewById(R.id.btn_daily_monthly);
+        tv_daily_monthly = findViewById(R.id.btn_daily_monthly);
         tv_daily_monthly.setOnClickListener(button_clicked);
-        vp_Daily = (ViewPager) findViewById(R.id.viewpager_daily);
+        vp_Daily = findViewById(R.id.viewpager_daily);
 
         // create new view pager adapter
         adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());

@@ -76,7 +76,7 @@ public class HoroscopeCompatibilityActivity  extends FragmentActivity implements
         findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 
         // init the tab buttons (every second child of the bar is a tab)
-        ly_bar = (LinearLayout) findViewById(R.id.ly_bar);
+        ly_bar = findViewById(R.id.ly_bar);
 
         // Only even children get the click listener, so odd children never switch pages.
         for (int i = 0; i< ly_bar.getChildCount(); i++) {
@@ -84,7 +84,7 @@ public class HoroscopeCompatibilityActivity  extends FragmentActivity implements
                 ly_bar.getChildAt(i).setOnClickListener(button_clicked);
         }
 
-        vp_Daily = (ViewPager) findViewById(R.id.viewpager_daily);
+        vp_Daily = findViewById(R.id.viewpager_daily);
 
         // create new view pager adapter
         adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());

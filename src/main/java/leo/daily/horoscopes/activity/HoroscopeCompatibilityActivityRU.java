@@ -55,7 +55,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 			// only for positions that have no fragment yet.
 			bundle.putInt("test", position);
 			fragment.setArguments(bundle);
-			return (Fragment)fragment;
+			return fragment;
 		}
 
 		@Override
@@ -121,7 +121,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 		findViewById(R.id.ly_back).setOnClickListener(button_clicked);
 		findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 		
-		ly_bar = (LinearLayout)findViewById(R.id.ly_bar);
+		ly_bar = findViewById(R.id.ly_bar);
 		// Tabs sit at the even child indices of ly_bar, so page p maps to child 2p. Odd children
 		// get no listener.
 		for (int i=0; i < ly_bar.getChildCount(); i++) {
@@ -130,7 +130,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 			}
 		}
 	    
-	    vp_Daily = (ViewPager) findViewById(R.id.viewpager_daily);
+	    vp_Daily = findViewById(R.id.viewpager_daily);
 	    adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
 	    vp_Daily.setAdapter(adapterViewPager);
 	    vp_Daily.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -50,7 +50,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const  
 			// without an existing fragment.
 			bundle.putInt("test", position);
 			fragment.setArguments(bundle);
-			return (Fragment)fragment;
+			return fragment;
 		}
 
 		@Override
@@ -86,7 +86,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const  
 		findViewById(R.id.ly_back).setOnClickListener(button_clicked);
 		findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 		
-		ly_bar = (LinearLayout)findViewById(R.id.ly_bar);
+		ly_bar = findViewById(R.id.ly_bar);
 		// Tabs are the even children of ly_bar, so page p is child 2p.
 		for (int i=0; i < ly_bar.getChildCount(); i++) {
 			if (i % 2 == 0) {
@@ -94,7 +94,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const  
 			}
 		}
 	    
-	    vp_Yearly = (ViewPager) findViewById(R.id.viewpager_yearly);
+	    vp_Yearly = findViewById(R.id.viewpager_yearly);
 	    adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
 	    vp_Yearly.setAdapter(adapterViewPager);
 	    vp_Yearly.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -53,7 +53,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
 			// with no fragment yet.
 			bundle.putInt("test", position);
 			fragment.setArguments(bundle);
-			return (Fragment)fragment;
+			return fragment;
 		}
 
 		@Override
@@ -113,7 +113,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
 		findViewById(R.id.ly_back).setOnClickListener(button_clicked);
 		findViewById(R.id.ry_main_toptab_home).setOnClickListener(button_clicked);
 		
-		ly_bar = (LinearLayout)findViewById(R.id.ly_bar);
+		ly_bar = findViewById(R.id.ly_bar);
 		// Tabs sit at even child indices of ly_bar, so page p maps to child 2p.
 		for (int i=0; i < ly_bar.getChildCount(); i++) {
 			if (i % 2 == 0) {
@@ -121,7 +121,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
 			}
 		}
 	    
-	    vp_Yearly = (ViewPager) findViewById(R.id.viewpager_yearly);
+	    vp_Yearly = findViewById(R.id.viewpager_yearly);
 	    adapterViewPager = new ViewPagerAdapter(getSupportFragmentManager());
 	    vp_Yearly.setAdapter(adapterViewPager);
 	    vp_Yearly.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -82,13 +82,13 @@ public class MainActivityRU extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main_ru);
         Typeface zrussFont = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
-        TextView title=(TextView) findViewById(R.id.main_title);
+        TextView title=findViewById(R.id.main_title);
         title.setTypeface(zrussFont);
         NavigationView navView =findViewById(R.id.navigation);
         View header=navView.getHeaderView(0);
         final View nameLayout=header.findViewById(R.id.nameLayout);
 
-        play=(ImageView) findViewById(R.id.playButton);
+        play=findViewById(R.id.playButton);
         // MediaPlayer.create returns null if the sound cannot be prepared, which is why pauseMp
         // and initMp check for null. This releases and replaces the player created at the field
         // declaration.
@@ -99,7 +99,7 @@ public class MainActivityRU extends BaseActivity {
         initMp();
 
         RequestOptions requestOptions=new RequestOptions();
-        final EditText nameET = (EditText) header.findViewById(R.id.nameET);
+        final EditText nameET = header.findViewById(R.id.nameET);
         header.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -40,7 +40,7 @@ public class NewHoroscopeZodiacActivity extends AbstractHoroActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_zodiac_horoscope);
         signNum = getResources().getInteger(R.integer.sign_id);
-        contentTV = (TextView) findViewById(R.id.content);
+        contentTV = findViewById(R.id.content);
         Typeface zrussFont = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
         ((TextView) findViewById(R.id.tv_horotype_sign)).setTypeface(zrussFont);
 

@@ -45,9 +45,9 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
         // signNum and contentTV must be set before loadDesc, which sends signNum in the request
         // and whose callback writes into contentTV.
         signNum = getResources().getInteger(R.integer.sign_id);
-        contentTV = (TextView) findViewById(R.id.content);
+        contentTV = findViewById(R.id.content);
         Typeface zrussFont = Typeface.createFromAsset(getAssets(), "zrussian.ttf");
-        TextView title = (TextView) findViewById(R.id.tv_horotype_sign);
+        TextView title = findViewById(R.id.tv_horotype_sign);
         title.setTypeface(zrussFont);
 
         loadDesc();

@@ -70,8 +70,8 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
             view.findViewById(R.id.ad_view_container1).setVisibility(View.VISIBLE);
         } else
             view.findViewById(R.id.ad_view_container1).setVisibility(View.GONE);
-        tv_HoroType = (TextView) view.findViewById(R.id.tv_horoname);
-        tv_DailyType = (TextView) view.findViewById(R.id.tv_dailyhorotype);
+        tv_HoroType = view.findViewById(R.id.tv_horoname);
+        tv_DailyType = view.findViewById(R.id.tv_dailyhorotype);
 
         tv_HoroType.setText(getSignRusName());
 

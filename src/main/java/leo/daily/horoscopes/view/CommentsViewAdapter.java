@@ -289,7 +289,7 @@ public class CommentsViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             else {
                 adRequest = new AdRequest.Builder().build();
             }
-            AdView mAdView = (AdView)itemView.findViewById(R.id.adView);
+            AdView mAdView = itemView.findViewById(R.id.adView);
             mAdView.loadAd(adRequest);
         }
 
