@@ -114,7 +114,7 @@ public class ArticleActivity extends BaseArticleAbstractActivity implements Cons
                     .build();
         }
 
-        InterstitialAd.load(this, "ca-app-pub-3940256099942544/1033173712",
+        InterstitialAd.load(this, getString(R.string.admob_interstitial_id),
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {

@@ -270,22 +270,22 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
             // at setArguments.
             Fragment fragment = null;
             switch (position) {
-                case 0:
+                case TODAY_DAILY:
                     fragment = new NewDaylyTodayFragmentRU();
 
                     break;
 
-                case 1:
+                case TOMORROW_DAILY:
                     fragment = new NewDaylyTodayFragmentRU();
 
                     break;
 
-                case 2:
+                case WEEKLY_DAILY:
                     fragment = new NewDaylyTodayFragmentRU();
 
                     break;
 
-                case 3:
+                case MONTHLY_DAILY:
                     fragment = new NewDaylyTodayFragmentRU();
 
                     break;

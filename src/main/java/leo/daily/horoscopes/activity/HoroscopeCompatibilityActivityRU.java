@@ -234,7 +234,7 @@ public class HoroscopeCompatibilityActivityRU extends FragmentActivity implement
 
 	public int getConsent() {
 		// Returns 0 when no consent value has been stored.
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", 0);
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", MODE_PRIVATE);
 		PrefMgr prefMgr = new PrefMgr(sharedPreferences);
 		return prefMgr.getInt("consent", 0);
 	}

@@ -208,7 +208,7 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const  
 	}
 
 	public int getConsent() {
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", 0);
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", MODE_PRIVATE);
 		PrefMgr prefMgr = new PrefMgr(sharedPreferences);
 		return prefMgr.getInt("consent", 0);
 	}

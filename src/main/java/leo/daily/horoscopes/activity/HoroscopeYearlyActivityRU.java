@@ -224,7 +224,7 @@ public class HoroscopeYearlyActivityRU extends FragmentActivity implements Const
 
 	public int getConsent() {
 		// Returns 0 when no consent value has been stored.
-		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", 0);
+		SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("Horoscope_preference", MODE_PRIVATE);
 		PrefMgr prefMgr = new PrefMgr(sharedPreferences);
 		return prefMgr.getInt("consent", 0);
 	}

@@ -111,7 +111,7 @@ public class NewHoroscopeZodiacActivityRU extends AbstractHoroActivity implement
         // The sign comes from the sign_id resource, the same value MainActivityRU passes to its
         // article view.
         responceCall = ApiFacade.getInstance().getConfig().getHoroDesc
-                (3, signNum, 0);
+                (getBlockNumber(), signNum, 0);
 
         responceCall.enqueue(new Callback<GetCompHoroDescResponce>() {
             @Override
