@@ -181,17 +181,15 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
                     vp_Daily.setCurrentItem(MONTHLY_DAILY);
                     break;
                 case R.id.ry_main_toptab_home:
-                    Fragment fragment = null;
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     // Tag under which FragmentPagerAdapter stores the page fragment
                     final String fragTag = "android:switcher:" + R.id.viewpager_daily + ":" + vp_Daily.getCurrentItem();
-                    fragment = fragmentManager.findFragmentByTag(fragTag);
+                    Fragment fragment = fragmentManager.findFragmentByTag(fragTag);
                     String text = "";
                     // If no page fragment exists under that tag yet, the cast yields null and the
                     // call throws; the catch leaves text as "" and sharing still goes ahead.
                     try {
-                        NewDaylyTodayFragment current_fragment = (NewDaylyTodayFragment) fragment;
-                        text = current_fragment.getTextContent();
+                        text = ((NewDaylyTodayFragment) fragment).getTextContent();
                     } catch (NullPointerException ex) {
                     }
 

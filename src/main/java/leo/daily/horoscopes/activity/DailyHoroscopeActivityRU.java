@@ -217,8 +217,7 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
                     // A null fragment casts without error and then throws on getTextContent,
                     // leaving retext empty, so only the store link is shared.
                     try {
-                        NewDaylyTodayFragmentRU f = (NewDaylyTodayFragmentRU) fragment;
-                        retext = f.getTextContent();
+                        retext = ((NewDaylyTodayFragmentRU) fragment).getTextContent();
                     } catch (NullPointerException e){
 
                     }

@@ -125,8 +125,7 @@ public class HoroscopeCompatibilityActivity  extends FragmentActivity implements
                     // If no fragment exists yet, the null cast reaches getTextContent and throws;
                     // retext stays empty and only the store link is shared.
                     try {
-                        NewHoroscopeCompatibilityFragment f = (NewHoroscopeCompatibilityFragment) fragment;
-                        retext = f.getTextContent();
+                        retext = ((NewHoroscopeCompatibilityFragment) fragment).getTextContent();
                     } catch (NullPointerException e){
 
                     }

@@ -22,7 +22,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.yandex.mobile.ads.common.InitializationListener;
 import com.yandex.mobile.ads.common.MobileAds;
@@ -98,7 +97,6 @@ public class MainActivityRU extends BaseActivity {
         // Must run after play is assigned, because the branch for later launches sets its icon.
         initMp();
 
-        RequestOptions requestOptions=new RequestOptions();
         final EditText nameET = header.findViewById(R.id.nameET);
         header.findViewById(R.id.changeBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,8 +98,6 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
      */
     private void loadDesc() {
         ApiName.daily_data.value();
-        int signNumber = this.signNum;
-        int intervalName = this.sectionType;
         ApiFacade.getInstance().getConfig().getDailyHoroDesc(getBlockNumber(), this.signNum, this.sectionType).
                 enqueue(new retrofit2.Callback<GetDailyHoroDescResponse>() {
                     @Override

@@ -98,8 +98,6 @@ public class NewDaylyTodayFragmentRU extends AbstractSectionFragmentRU implement
      */
     private void loadDesc() {
         ApiName.daily_data.value();
-        int signNumber = this.signNum;
-        int intervalName = this.sectionType;
         ApiFacade.getInstance().getConfig().getDailyHoroDesc(getBlockNumber(), this.signNum, this.sectionType).
                 enqueue(new retrofit2.Callback<GetDailyHoroDescResponse>() {
                     @Override

@@ -122,8 +122,7 @@ public class ApiFacade {
                 .build();
 
 
-        ApiService service = retrofit.create(ApiService.class);
-        return service;
+        return retrofit.create(ApiService.class);
     }
 
 

@@ -100,8 +100,6 @@ public class ReplyView extends ConstraintLayout {
             }
         });
 
-        float dpHeight = getContext().getResources().getDisplayMetrics().density;
-
         final GridView smilesPanel = findViewById(R.id.smilesPanel);
 
         final ImageAdapter imageAdapter = new ImageAdapter(context);
