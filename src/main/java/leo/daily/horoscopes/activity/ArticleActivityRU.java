@@ -194,8 +194,8 @@ public class ArticleActivityRU extends BaseArticleAbstractActivity implements Co
 
     @Override
     public void onShareBtnClick(View v) {
-        TextView _text = findViewById(R.id.content);
-        String text = _text.getText().toString();
+        TextView contentTV = findViewById(R.id.content);
+        String text = contentTV.getText().toString();
         String firstPar = TextParser.getFirstParagraph(text);
         String gmarket = getResources().getString(R.string.http_market_link);
         text = firstPar + "\n" + gmarket;

@@ -97,19 +97,19 @@ public class DailyHoroscopeActivity extends FragmentActivity implements Const {
         this.vp_Daily.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Keeps currentFragment in step with swipes so the tab highlight follows the page.
-                currentFragment = arg0;
+                currentFragment = position;
                 setTabPosition(currentFragment);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -161,18 +161,18 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
         vp_Daily.setAdapter(adapterViewPager);
         vp_Daily.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                currentFragment = i;
+            public void onPageSelected(int position) {
+                currentFragment = position;
                 setTabPosition(currentFragment);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -91,21 +91,21 @@ public class HoroscopeCompatibilityActivity  extends FragmentActivity implements
         vp_Daily.setAdapter(adapterViewPager);
         vp_Daily.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The old tab must be cleared here before the index changes, because
                 // setTabPosition only ever selects.
                 ly_bar.getChildAt(currentFragment *2).setSelected(false);
-                currentFragment = i;
+                currentFragment = position;
                 setTabPosition(currentFragment);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -238,7 +238,7 @@ public class HoroscopeCompatibilityActivity  extends FragmentActivity implements
         // Reads "consent" from the app's private "Horoscope_preference" file and returns 0 when it
         // has never been stored.
         SharedPreferences preferences = getApplicationContext().getSharedPreferences( "Horoscope_preference", MODE_PRIVATE);
-        PrefMgr getPref = new PrefMgr(preferences);
-        return getPref.getInt("consent", 0);
+        PrefMgr prefMgr = new PrefMgr(preferences);
+        return prefMgr.getInt("consent", 0);
     }
 }

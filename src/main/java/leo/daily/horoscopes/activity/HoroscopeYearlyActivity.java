@@ -99,11 +99,11 @@ public class HoroscopeYearlyActivity extends FragmentActivity implements Const  
 	    vp_Yearly.setAdapter(adapterViewPager);
 	    vp_Yearly.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 	
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 	
 			@Override

@@ -33,7 +33,7 @@ public abstract class AbstractSectionFragment extends Fragment {
 
     int sectionType;
     int signNum;
-    View ShimerLayout;
+    View shimmerLayout;
     TextView contentTV;
 
     /**
@@ -56,7 +56,7 @@ public abstract class AbstractSectionFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ShimerLayout = view.findViewById(R.id.shimmer_container);
+        shimmerLayout = view.findViewById(R.id.shimmer_container);
         contentTV = view.findViewById(R.id.content);
         ((CommentsView) view.findViewById(R.id.commentsView)).init((ReplyView) view.findViewById(R.id.replyView),
                 signNum, getBlockNumber(), sectionType, null);
@@ -96,7 +96,7 @@ public abstract class AbstractSectionFragment extends Fragment {
             @Override
             public void onResponse(Call<GetCompHoroDescResponce> call, Response<GetCompHoroDescResponce> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().horoDesc != null && getView() != null) {
-                    ShimerLayout.setVisibility(View.GONE);
+                    shimmerLayout.setVisibility(View.GONE);
                     contentTV.setText(response.body().horoDesc);
                 }
             }

@@ -103,7 +103,7 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
                     @Override
                     public void onResponse(Call<GetDailyHoroDescResponse> call, Response<GetDailyHoroDescResponse> response) {
                         // Only successful HTTP responses are shown; error codes and onFailure
-                        // change nothing, so ShimerLayout stays visible.
+                        // change nothing, so shimmerLayout stays visible.
                         if (response.isSuccessful()) {
                             GetDailyHoroDescResponse body = response.body();
                             handleDescReponceBodyData(body);
@@ -122,7 +122,7 @@ public class NewDaylyTodayFragment extends AbstractSectionFragment implements Co
      */
     private void handleDescReponceBodyData(GetDailyHoroDescResponse body) {
         if (body != null && body.horoscope != null && getView() != null) {
-            ShimerLayout.setVisibility(View.GONE);
+            shimmerLayout.setVisibility(View.GONE);
             contentTV.setText(body.horoscope);
             ((TextView) getView().findViewById(R.id.tv_daily_date)).setText(body.dailyDate);
             // An empty special note hides its row instead of leaving a blank line.

@@ -103,7 +103,7 @@ public class NewDaylyTodayFragmentRU extends AbstractSectionFragmentRU implement
                     @Override
                     public void onResponse(Call<GetDailyHoroDescResponse> call, Response<GetDailyHoroDescResponse> response) {
                         // Non-successful responses and onFailure leave the screen as it is, with
-                        // ShimerLayout still shown.
+                        // shimmerLayout still shown.
                         if (response.isSuccessful()) {
                             GetDailyHoroDescResponse body = response.body();
                             handleDescReponceBodyData(body);
@@ -122,7 +122,7 @@ public class NewDaylyTodayFragmentRU extends AbstractSectionFragmentRU implement
      */
     private void handleDescReponceBodyData(GetDailyHoroDescResponse body) {
         if (body != null && body.horoscope != null && getView() != null) {
-            ShimerLayout.setVisibility(View.GONE);
+            shimmerLayout.setVisibility(View.GONE);
             contentTV.setText(body.horoscope);
             ((TextView) getView().findViewById(R.id.tv_daily_date)).setText(body.dailyDate);
             // An empty special note hides its row rather than showing blank text.

@@ -27,7 +27,7 @@ import retrofit2.Response;
  * ScrollView reaches its bottom.
  */
 public class ArticleView extends LinearLayout {
-    private final ArticleViewAdapter commentAdapter;
+    private final ArticleViewAdapter articleAdapter;
     private final RecyclerView recyclerView;
     /**
      * Holds the whole server list, and stays null until a successful response arrives. Only items
@@ -43,22 +43,22 @@ public class ArticleView extends LinearLayout {
         super(context, attrs);
         LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vMain = li.inflate(R.layout.view_article_part, this, true);
-        commentAdapter = new ArticleViewAdapter(getContext());
+        articleAdapter = new ArticleViewAdapter(getContext());
         recyclerView = vMain.findViewById(R.id.recyclerView);
         // The list sits inside the outer ScrollView, so that view does the scrolling rather than
         // the RecyclerView.
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setAdapter(commentAdapter);
+        recyclerView.setAdapter(articleAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setOnReplyCallback(ArticleViewAdapter.OnReplyCallback callback) {
-        commentAdapter.setOnReplyCallback(callback);
+        articleAdapter.setOnReplyCallback(callback);
     }
 
-    public void init(int category, int id, int dir, ScrollView scrollView) {
-        loadArticles(category, id, dir);
+    public void init(int block, int sign, int section, ScrollView scrollView) {
+        loadArticles(block, sign, section);
         if (recyclerView.getAdapter().hasStableIds()) {
         }
 
@@ -77,14 +77,14 @@ public class ArticleView extends LinearLayout {
                         // This listener runs on every scroll change. Only exact equality loads a
                         // page, so passing the bottom by a pixel does not.
                         if (diff == 0) {
-                            loadNextComments();
+                            loadNextArticles();
                         }
                     }
                 });
     }
 
-    private void loadArticles(final int category, int id, int dir) {
-        ApiFacade.getInstance().getConfig().getArticleList(category, id, dir).enqueue(new Callback<GetArticleListResponse>() {
+    private void loadArticles(final int block, int sign, int section) {
+        ApiFacade.getInstance().getConfig().getArticleList(block, sign, section).enqueue(new Callback<GetArticleListResponse>() {
             @Override
             public void onResponse(Call<GetArticleListResponse> call, Response<GetArticleListResponse> response) {
                 if (response.isSuccessful()) {
@@ -96,7 +96,7 @@ public class ArticleView extends LinearLayout {
 
                     if (articlelist != null && !articlelist.isEmpty()) {
                         // The first page is shown right away, without waiting for a scroll.
-                        loadNextComments();
+                        loadNextArticles();
                     }
                 }
 
@@ -110,7 +110,7 @@ public class ArticleView extends LinearLayout {
 
     }
 
-    private void loadNextComments() {
+    private void loadNextArticles() {
         if(articlelist != null) {
             if (!isLoading) {
                 // The flag is set and cleared inside one synchronous call, so it blocks only
@@ -120,7 +120,7 @@ public class ArticleView extends LinearLayout {
                 // With 7 articles the pages are 0–3, 3–6 and 6–7. After that fromPos equals the
                 // size, subList is empty and nothing is added.
                 int nextLimit = Math.min(articlelist.size(), fromPos + ITEMS_PER_PAGE);
-                commentAdapter.addData(articlelist.subList(fromPos, nextLimit));
+                articleAdapter.addData(articlelist.subList(fromPos, nextLimit));
                 currentElement = nextLimit;
                 isLoading = false;
             }

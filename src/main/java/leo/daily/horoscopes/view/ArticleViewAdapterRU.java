@@ -109,9 +109,9 @@ public class ArticleViewAdapterRU extends RecyclerView.Adapter<RecyclerView.View
             super(itemView);
         }
 
-        public void bindViews(Object obg, int position) {
+        public void bindViews(Object item, int position) {
             this.position = position;
-            c = (ArticleTo) obg;
+            c = (ArticleTo) item;
 
             ((TextView) itemView.findViewById(R.id.tv_title)).setText(c.getArticleTitle());
             Glide.with(itemView).load(c.getArticleImg()).centerCrop().into((ImageView) itemView.findViewById(R.id.tv_img));

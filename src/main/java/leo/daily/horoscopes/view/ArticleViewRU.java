@@ -27,7 +27,7 @@ import retrofit2.Response;
  * whenever the enclosing ScrollView reaches its end.
  */
 public class ArticleViewRU extends LinearLayout  {
-    private final ArticleViewAdapterRU commentAdapter;
+    private final ArticleViewAdapterRU articleAdapter;
     private List articlelist;
 
     private boolean isLoading = false;
@@ -44,21 +44,21 @@ public class ArticleViewRU extends LinearLayout  {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_article_part, this, true);
 
-        commentAdapter = new ArticleViewAdapterRU(getContext());
+        articleAdapter = new ArticleViewAdapterRU(getContext());
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setNestedScrollingEnabled(false);//Let the enclosing ScrollView do the scrolling
-        recyclerView.setAdapter(commentAdapter);
+        recyclerView.setAdapter(articleAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     public void setOnReplyCallback(ArticleViewAdapterRU.OnReplyCallback callback) {
-        commentAdapter.setOnReplyCallback(callback);
+        articleAdapter.setOnReplyCallback(callback);
     }
 
-    public void init( int newsID, final int age, final int gender, final ScrollView sv){
-        loadArticles(newsID, age, gender);
+    public void init( int block, final int sign, final int section, final ScrollView sv){
+        loadArticles(block, sign, section);
 
         recyclerView.getAdapter().hasStableIds();
 
@@ -73,13 +73,13 @@ public class ArticleViewRU extends LinearLayout  {
                 // visible area, so stopping just short of the end adds nothing.
                 int diff = (view.getBottom() - (sv.getHeight() + sv .getScrollY()));
                 if (diff == 0) {
-                    loadNextComments();
+                    loadNextArticles();
                 }            }
         });
     }
 
-    private void loadArticles(int type, int age, int gender){
-        ApiFacade.getInstance().getConfig().getArticleList(type, age, gender).enqueue(new Callback<GetArticleListResponse>() {
+    private void loadArticles(int block, int sign, int section){
+        ApiFacade.getInstance().getConfig().getArticleList(block, sign, section).enqueue(new Callback<GetArticleListResponse>() {
             @Override
             public void onResponse(Call<GetArticleListResponse> call, Response<GetArticleListResponse> response) {
                 if (response.isSuccessful()){
@@ -87,7 +87,7 @@ public class ArticleViewRU extends LinearLayout  {
                     // The placeholder is hidden on any successful response, including an empty or
                     // null list.
                     findViewById(R.id.shimmer_container).setVisibility(View.GONE);
-                    if (articlelist!=null && !articlelist.isEmpty()) loadNextComments();
+                    if (articlelist!=null && !articlelist.isEmpty()) loadNextArticles();
                 }
             }
 
@@ -98,14 +98,14 @@ public class ArticleViewRU extends LinearLayout  {
         });
     }
 
-    private void loadNextComments() {
+    private void loadNextArticles() {
         if (articlelist==null || isLoading) return;
 
         isLoading = true;
         // With 7 articles the pages are 0–3, 3–6 and 6–7; after that subList(7, 7) is empty, so
         // extra scrolls add nothing.
         int endElement = Math.min(articlelist.size(), currentElement+ITEMS_PER_PAGE);
-        commentAdapter.addData(articlelist.subList(currentElement, endElement));
+        articleAdapter.addData(articlelist.subList(currentElement, endElement));
         currentElement = endElement;
         isLoading = false;
     }

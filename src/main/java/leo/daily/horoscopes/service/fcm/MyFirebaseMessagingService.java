@@ -79,12 +79,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final SharedPreferences preferences = getSharedPreferences("astroscope", Context.MODE_PRIVATE);
         // This hour comes from the device time zone, while the once-per-hour key below uses a
         // fixed GMT+03:00 offset.
-        int mskHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         int notStartWorkTime = preferences.getInt("notifcation_start", 10);
         // Only the exact chosen hour passes. With the default 10, messages from 10:00 to 10:59 are
         // shown and all others are dropped.
-        if (mskHour != notStartWorkTime) {
-            Timber.d("Пользователь установил часы получения %d ,но сообщение пришло в %d и будет отклонено", notStartWorkTime, mskHour);
+        if (curHour != notStartWorkTime) {
+            Timber.d("Пользователь установил часы получения %d ,но сообщение пришло в %d и будет отклонено", notStartWorkTime, curHour);
             return;
         }
 
