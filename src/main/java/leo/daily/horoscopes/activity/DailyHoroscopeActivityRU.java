@@ -99,7 +99,7 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
     private int getAdSize()
     {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(DailyHoroscopeActivityRU.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getApplicationContext().getSystemService(WINDOW_SERVICE);
 
         Display display = null;
         if (windowManager != null)
@@ -241,18 +241,16 @@ public class DailyHoroscopeActivityRU extends FragmentActivity implements Const 
      * Loaded once per activity instance; it is not reloaded after being shown.
      */
     public void initNewInterstitial() {
-        {
-            mInterstitialAd = new InterstitialAd(this);
+        mInterstitialAd = new InterstitialAd(this);
 
-            // Указание идентификатора рекламного блока.
-            mInterstitialAd.setAdUnitId(getString(R.string.yandex_interstitial_id));
+        // Указание идентификатора рекламного блока.
+        mInterstitialAd.setAdUnitId(getString(R.string.yandex_interstitial_id));
 
-            // Создание объекта таргетирования рекламы.
-            final AdRequest adRequest = new AdRequest.Builder().build();
+        // Создание объекта таргетирования рекламы.
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
-            // Загрузка рекламы.
-            mInterstitialAd.loadAd(adRequest);
-        }
+        // Загрузка рекламы.
+        mInterstitialAd.loadAd(adRequest);
     }
 
     public class ViewPagerAdapter extends FragmentPagerAdapter {
